@@ -26,8 +26,8 @@ public class ConstantsProject {
     public static String MOM_ID = "momID";
 
     // server API
-    public static final String api_submit = "https://api.example/submit";
-    public static final String api_align = "https://api.example/align";
+    public static final String api_submit = System.getProperty("futurebaby.server", "https://api.example") + "/submit";
+    public static final String api_align = System.getProperty("futurebaby.server", "https://api.example") + "/align";
 
     //params
     public static String SHOULD_MODIFY_FACE_KEY = "shouldModifyFace";

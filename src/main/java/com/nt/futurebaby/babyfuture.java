@@ -431,7 +431,7 @@ public class babyfuture extends AppCompatActivity {
                 .addFormDataPart("allowGlass", String.valueOf(1))
                 .build();
         Request request = new Request.Builder()
-                .url("https://backend.example/align")
+                .url(ConstantsProject.api_align)
                 .post(requestBody)
                 .build();
         FirebasePerfOkHttpClient.enqueue(client.newCall(request),
@@ -751,7 +751,7 @@ public class babyfuture extends AppCompatActivity {
                 .add("smileVal", smileValue)
                 .build();
         Request requestBabyImage = new Request.Builder()
-                .url("https://backend.example/submit")
+                .url(ConstantsProject.api_submit)
                 .post(formBody)
                 .build();
         FirebasePerfOkHttpClient.enqueue(client.newCall(requestBabyImage), new Callback() {

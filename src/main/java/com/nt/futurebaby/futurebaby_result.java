@@ -585,7 +585,7 @@ public class futurebaby_result extends AppCompatActivity  {
                     .add(ConstantsProject.SMILE_VALUE_KEY, smileValue)
                     .build();
 
-            Request request = new Request.Builder().url("https://babygen.example/submit").post(body).build();
+            Request request = new Request.Builder().url(ConstantsProject.api_submit).post(body).build();
             Call call = client.newCall(request);
             // OkHttp calls back on a worker thread. Toasts, the analytics bundle and the delayed
             // finish are posted through runOnUiThread so the Handler they create binds to the main

@@ -1,0 +1,26 @@
+// Stand-in for the IronSource mediation SDK: IronSourceBannerLayout, the view a banner would fill
+// (not the real library). It stays empty, since the stand-in network has no ad.
+package com.ironsource.mediationsdk;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.ironsource.mediationsdk.sdk.BannerListener;
+
+public class IronSourceBannerLayout extends FrameLayout {
+
+    BannerListener listener;
+    boolean destroyed;
+
+    IronSourceBannerLayout(Activity activity) {
+        super(activity);
+    }
+
+    public void setBannerListener(BannerListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+}
