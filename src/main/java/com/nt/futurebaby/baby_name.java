@@ -224,7 +224,7 @@ public class baby_name extends AppCompatActivity {
                                 ContentResolver resolver = getContentResolver();
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
-                                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+                                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                                 // RELATIVE_PATH ends in the file name, so the image lands in a
                                 // DCIM subfolder named future_baby<millis>.jpg.
                                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + filename);

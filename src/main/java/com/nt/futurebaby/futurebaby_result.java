@@ -198,7 +198,7 @@ public class futurebaby_result extends AppCompatActivity  {
                                 // On Q and above the image goes through MediaStore, so no storage
                                 // permission is needed for this write.
                                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imgSaved);
-                                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+                                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + imgSaved);
                                 uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                                 // insert can return null. requireNonNull then throws, and the

@@ -116,7 +116,7 @@ public class likeparent_result extends AppCompatActivity {
                         ContentResolver resolver = getContentResolver();
                         ContentValues contentValues = new ContentValues();
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageTitle);
-                        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+                        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + imageTitle);
                         Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         // insert can return null; this throws, and the catch below reports it as a

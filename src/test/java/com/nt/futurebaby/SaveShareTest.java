@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,7 +20,6 @@ import android.view.View;
 import com.android.billingclient.api.BillingClient;
 import com.nt.futurebaby.backend.BackendServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,13 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -39,23 +38,22 @@ import javax.imageio.ImageIO;
 /** Job 8: download and share a picture of the screen on the three screens that offer it. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveShareTest {
-    private static final String PICTURES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/";
-
     @BeforeClass
     public static void setUpClass() throws Exception {
         // futurebaby_result loads ConstantsProject, which reads the server setting once per JVM.
         if (System.getProperty("futurebaby.server") == null) {
             System.setProperty("futurebaby.server", BackendServer.start(0).baseUrl());
         }
-        // Robolectric's fake media provider rejects the "image/*" type the screens insert with
-        // ("Unsupported MIME type"); without it the resolver records each insert and writes to
-        // the streams a test registers.
-        System.setProperty("robolectric.installFakeMediaProvider", "false");
     }
 
-    @AfterClass
-    public static void tearDownClass() {
-        System.clearProperty("robolectric.installFakeMediaProvider");
+    /** A pictures store that takes no more images: every insert answers null. */
+    public static class FullStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Before
@@ -73,37 +71,40 @@ public class SaveShareTest {
                 .putExtra(ConstantsProject.DAD_ID, "").putExtra(ConstantsProject.MOM_ID, "");
     }
 
-    /**
-     * Download, then share, then a download the pictures store can't open (Robolectric has no
-     * media provider: only the Uris given a stream here can be written).
-     */
-    private static void saveShareAndFail(Activity a, int download, int share, int layout) throws Exception {
-        ShadowContentResolver resolver = shadowOf(a.getContentResolver());
-        ByteArrayOutputStream saved = new ByteArrayOutputStream(), shared = new ByteArrayOutputStream();
-        resolver.registerOutputStream(Uri.parse(PICTURES + 1), saved);
-        resolver.registerOutputStream(Uri.parse(PICTURES + 2), shared);
+    /** The newest image in the pictures store: its name, its folder and its bytes. */
+    private static String[] newest(Activity a) throws Exception {
+        try (Cursor c = a.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
+                        MediaStore.MediaColumns.RELATIVE_PATH}, null, null, MediaStore.MediaColumns._ID + " DESC")) {
+            assertTrue(c.moveToFirst());
+            return new String[]{c.getString(1), c.getString(2),
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)).toString()};
+        }
+    }
 
+    /** Download, then share, then a download into a pictures store that takes no more images. */
+    private static void saveShareAndFail(Activity a, int download, int share, int layout) throws Exception {
         a.findViewById(download).performClick();
         idle();
-        ContentValues values = resolver.getInsertStatements().get(0).getContentValues();
-        String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
-        assertTrue(name, name.matches("future_baby\\d+\\.jpg"));
-        assertEquals("DCIM/" + name, values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
-        BufferedImage jpeg = ImageIO.read(new ByteArrayInputStream(saved.toByteArray()));
+        String[] saved = newest(a);
+        assertTrue(saved[0], saved[0].matches("future_baby\\d+\\.jpg"));
+        assertTrue(saved[1], saved[1].startsWith("DCIM/" + saved[0]));
+        BufferedImage jpeg = ImageIO.read(a.getContentResolver().openInputStream(Uri.parse(saved[2])));
         View shot = a.findViewById(layout);
         assertEquals(shot.getWidth() + "x" + shot.getHeight(), jpeg.getWidth() + "x" + jpeg.getHeight());
         assertEquals("Image saved successfully", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(share).performClick();
         idle();
-        assertTrue(shared.size() > 0);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse(PICTURES + 2), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(newest(a)[2], stream.toString());
+        assertTrue(a.getContentResolver().openInputStream(stream).read() != -1);
 
+        Robolectric.setupContentProvider(FullStore.class, MediaStore.AUTHORITY);
         a.findViewById(download).performClick();
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Image processing Failed with error"));
@@ -136,7 +137,9 @@ public class SaveShareTest {
         Activity a = Robolectric.buildActivity(futurebaby_result.class, resultIntent()).create().start().resume().get();
         a.findViewById(R.id.downloadImage_fb_result).performClick();
         idle();
-        assertTrue(shadowOf(a.getContentResolver()).getInsertStatements().isEmpty());
+        try (Cursor c = a.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowLog.getLogsForTag("TAG").stream()
                 .anyMatch(l -> l.msg.equals("onFailure: failed..." + ViewScreenshot.ERROR_NO_SIZE)));
