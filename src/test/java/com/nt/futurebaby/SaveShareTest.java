@@ -18,10 +18,8 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
-import com.nt.futurebaby.backend.BackendServer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,14 +36,6 @@ import javax.imageio.ImageIO;
 /** Job 8: download and share a picture of the screen on the three screens that offer it. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveShareTest {
-    @BeforeClass
-    public static void setUpClass() throws Exception {
-        // futurebaby_result loads ConstantsProject, which reads the server setting once per JVM.
-        if (System.getProperty("futurebaby.server") == null) {
-            System.setProperty("futurebaby.server", BackendServer.start(0).baseUrl());
-        }
-    }
-
     /** A pictures store that takes no more images: every insert answers null. */
     public static class FullStore extends ContentProvider {
         @Override public boolean onCreate() { return true; }
