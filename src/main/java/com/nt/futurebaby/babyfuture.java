@@ -560,12 +560,8 @@ public class babyfuture extends AppCompatActivity {
         }else {
             drawingRect.left = drawingRect.left - drawingRect.width() / 2;
             drawingRect.top = drawingRect.top - drawingRect.height()/2;
-            // drawingRect.width() is read again after left has moved, so right grows by half of
-            // the already widened box. For a face with left 100 and width 200, left becomes 0, the
-            // width reads 300, and right becomes 300 + 150 = 450. The final box is 2.25 times the
-            // face width, and the same happens vertically.
-            drawingRect.right = drawingRect.right + drawingRect.width() / 2;
-            drawingRect.bottom = drawingRect.bottom + drawingRect.height() / 2;
+            drawingRect.right = drawingRect.right + eye0w / 2;
+            drawingRect.bottom = drawingRect.bottom + eye0h / 2;
             bitmap = getCropBitmapByCPU(bitmap, drawingRect);
         }
 

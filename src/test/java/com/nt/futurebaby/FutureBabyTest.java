@@ -107,6 +107,31 @@ public class FutureBabyTest {
         assertFalse(a.isFinishing());
     }
 
+    @Test
+    public void faceWhoseDoubledBoxJustFitsIsCroppedToTwiceItsSizeWithNoWhite() throws Exception {
+        splash s = Robolectric.buildActivity(splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next(s)).setup().get();
+        home.findViewById(R.id.futureBaby_gifView).performClick();
+        babyfuture a = Robolectric.buildActivity(babyfuture.class, next(home)).setup().get();
+        // a 640x480 green photo, the face at x 460-580, y 140-300: its doubled box ends at the right edge
+        Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        new Canvas(b).drawColor(Color.GREEN);
+        Paint skin = new Paint();
+        skin.setColor(0xFFE0AC8C);
+        new Canvas(b).drawOval(460, 140, 580, 300, skin);
+        pick(a, a.me, 0, save(b));
+        waitFor(() -> !babyfuture.dadID.isEmpty());
+        Bitmap crop = bitmap(a.IV1);
+        assertEquals(240, crop.getWidth());
+        assertEquals(320, crop.getHeight());
+        for (int x = 0; x < crop.getWidth(); x++) {
+            for (int y = 0; y < crop.getHeight(); y++) {
+                assertNotEquals(Color.WHITE, crop.getPixel(x, y));
+            }
+        }
+    }
+
     // ---- job 5: futurebaby_result ----
 
     @Test
@@ -226,6 +251,10 @@ public class FutureBabyTest {
             float x = faces == 1 ? 140 : 30 + 200 * i;
             canvas.drawOval(x, 100, x + 120, 260, skin);
         }
+        return save(b);
+    }
+
+    static Uri save(Bitmap b) throws Exception {
         File file = File.createTempFile("face", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
