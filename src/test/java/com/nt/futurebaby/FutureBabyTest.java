@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -115,12 +116,7 @@ public class FutureBabyTest {
         home.findViewById(R.id.futureBaby_gifView).performClick();
         babyfuture a = Robolectric.buildActivity(babyfuture.class, next(home)).setup().get();
         // a 640x480 green photo, the face at x 460-580, y 140-300: its doubled box ends at the right edge
-        Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        new Canvas(b).drawColor(Color.GREEN);
-        Paint skin = new Paint();
-        skin.setColor(0xFFE0AC8C);
-        new Canvas(b).drawOval(460, 140, 580, 300, skin);
-        pick(a, a.me, 0, save(b));
+        pick(a, a.me, 0, photo(640, 480, Color.GREEN, new RectF(460, 140, 580, 300)));
         waitFor(() -> !babyfuture.dadID.isEmpty());
         Bitmap crop = bitmap(a.IV1);
         assertEquals(240, crop.getWidth());
@@ -242,19 +238,24 @@ public class FutureBabyTest {
 
     /** A 400x400 blue photo with the given number of skin-toned face ovals. */
     static Uri photo(int faces) throws Exception {
-        Bitmap b = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(b);
-        canvas.drawColor(Color.BLUE);
-        Paint skin = new Paint();
-        skin.setColor(0xFFE0AC8C);
+        RectF[] ovals = new RectF[faces];
         for (int i = 0; i < faces; i++) {
             float x = faces == 1 ? 140 : 30 + 200 * i;
-            canvas.drawOval(x, 100, x + 120, 260, skin);
+            ovals[i] = new RectF(x, 100, x + 120, 260);
         }
-        return save(b);
+        return photo(400, 400, Color.BLUE, ovals);
     }
 
-    static Uri save(Bitmap b) throws Exception {
+    /** A photo of the given size and background with a skin-toned oval in each face box. */
+    static Uri photo(int width, int height, int background, RectF... faces) throws Exception {
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        canvas.drawColor(background);
+        Paint skin = new Paint();
+        skin.setColor(0xFFE0AC8C);
+        for (RectF face : faces) {
+            canvas.drawOval(face, skin);
+        }
         File file = File.createTempFile("face", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
