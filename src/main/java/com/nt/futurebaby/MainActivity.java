@@ -120,6 +120,7 @@ public class MainActivity extends AppCompatActivity implements onTestModeDialogF
         // When a colour's index reaches its array length, that pass adds no image for it and the
         // index restarts at 0. With 21 black images this gives a cycle of 22 passes, so 201 passes
         // add 9*21+3 = 192 black images.
+        imageList.clear();
         for (int i = 0; i < 201; i++) {
             if (blackIndex < this.blackBaby.length) {
                 imageList.add(this.blackBaby[blackIndex]);
@@ -153,6 +154,10 @@ public class MainActivity extends AppCompatActivity implements onTestModeDialogF
          * Baby Name from json file
          * */
         String json = getJsonAsString();
+        nameList.clear();
+        nameMeaningList.clear();
+        nameOriginList.clear();
+        nameUsedInList.clear();
         // If the text is incomplete or malformed, JSONException lands below and the lists keep
         // whatever was added before the failure.
         try {
@@ -293,9 +298,9 @@ public class MainActivity extends AppCompatActivity implements onTestModeDialogF
 
         layout = findViewById(R.id.MainActLayout);
         // GIFs come from app resources and are not written to the disk cache.
-        Glide.with(this).asGif().load(R.drawable.fb_resize).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(baby_name);
+        Glide.with(this).asGif().load(R.drawable.bn_resze).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(baby_name);
         Glide.with(this).asGif().load(R.drawable.lp_resize).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(like_parent);
-        Glide.with(this).asGif().load(R.drawable.bn_resze).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(future_baby);
+        Glide.with(this).asGif().load(R.drawable.fb_resize).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(future_baby);
     }
 
     /*

@@ -128,6 +128,7 @@ public class SwipeStackAdapter extends RecyclerView.Adapter<SwipeStackAdapter.Vi
                 nameMeaning.setText(model.getNameMeaning());
                 nameMeaning_bsl.setText(model.getNameMeaning());
             } else {
+                nameMeaning.setText("");
                 nameMeaning_bsl.setVisibility(View.GONE);
                 nameMeaningTV_bsl.setVisibility(View.GONE);
             }

@@ -225,9 +225,7 @@ public class baby_name extends AppCompatActivity {
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
                                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-                                // RELATIVE_PATH ends in the file name, so the image lands in a
-                                // DCIM subfolder named future_baby<millis>.jpg.
-                                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + filename);
+                                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
                                 uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                                 // insert may return null. requireNonNull turns that into an
                                 // exception that ends in the failure toast below.
@@ -239,7 +237,7 @@ public class baby_name extends AppCompatActivity {
                                 fos = new FileOutputStream(file);
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            Objects.requireNonNull(fos);
+                            Objects.requireNonNull(fos).close();
                             if (task == 0) Toast.makeText(baby_name.this, "Image saved successfully", Toast.LENGTH_SHORT).show();
                             else if (task == 1) {
                                 if (uri != null) {

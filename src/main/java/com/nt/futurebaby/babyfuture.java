@@ -337,6 +337,8 @@ public class babyfuture extends AppCompatActivity {
                                                             getFaceCount(bitmap);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
+                                                            trace_align.stop();
+                                                            dismissLoader();
                                                         }
 
 
@@ -346,12 +348,19 @@ public class babyfuture extends AppCompatActivity {
                                             public void onLoadCleared(@Nullable Drawable placeholder) {
 
                                             }
+
+                                            @Override
+                                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                dismissLoader();
+                                            }
                                         });
 
+                            } else {
+                                dismissLoader();
                             }
                         } else if (result.getResultCode() == ImagePicker.RESULT_ERROR) {
                             Log.d(TAG, "onActivityResult: " + ImagePicker.RESULT_ERROR);
-                            ImagePicker.Companion.getError(result.getData());
+                            Toast.makeText(babyfuture.this, ImagePicker.Companion.getError(result.getData()), Toast.LENGTH_SHORT).show();
                             dismissLoader();
 
                         }
@@ -413,17 +422,17 @@ public class babyfuture extends AppCompatActivity {
         if (file1.exists()) {
             file1.delete();
             FileOutputStream out_empty = new FileOutputStream(file1);
-            // PNG is lossless, so the quality argument 100 has no effect here.
-            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out_empty);
+            croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out_empty);
             out_empty.close();
         } else {
             FileOutputStream out_full = new FileOutputStream(file1);
-            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out_full);
+            croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out_full);
             out_full.close();
         }
         OkHttpClient client = new OkHttpClient().newBuilder()
                 .callTimeout(120, TimeUnit.SECONDS)
                 .connectTimeout(120, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
                 .build();
 
         RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -736,6 +745,7 @@ public class babyfuture extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient().newBuilder()
                 .callTimeout(120, TimeUnit.SECONDS)
                 .connectTimeout(120, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
                 .build();
 
         RequestBody formBody = new FormBody.Builder()
@@ -824,6 +834,14 @@ public class babyfuture extends AppCompatActivity {
                                     @Override
                                     public void onLoadCleared(@Nullable Drawable placeholder) {
 
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                        handleClick(true);
+                                        animationViewMe.cancelAnimation();
+                                        animationViewMyPartner.cancelAnimation();
+                                        Toast.makeText(babyfuture.this, "oops! something went wrong", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 

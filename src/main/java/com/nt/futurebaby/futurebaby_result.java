@@ -199,7 +199,7 @@ public class futurebaby_result extends AppCompatActivity  {
                                 // permission is needed for this write.
                                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imgSaved);
                                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-                                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + imgSaved);
+                                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
                                 uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                                 // insert can return null. requireNonNull then throws, and the
                                 // catch below reports it as a failed save instead of writing to a
@@ -569,11 +569,12 @@ public class futurebaby_result extends AppCompatActivity  {
                     });
         } else {
             Log.d(TAG, "getBabyImageFromServer: downloading from server...");
-            // 120 s call and connect timeouts give the server time to generate the image. When a
-            // limit passes, onFailure runs.
+            // 120 s call, connect and read timeouts give the server time to generate the image.
+            // When a limit passes, onFailure runs.
             OkHttpClient client = new OkHttpClient().newBuilder()
                     .callTimeout(120, TimeUnit.SECONDS)
                     .connectTimeout(120, TimeUnit.SECONDS)
+                    .readTimeout(120, TimeUnit.SECONDS)
                     .build();
 
             RequestBody body = new FormBody.Builder()

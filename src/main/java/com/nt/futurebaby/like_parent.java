@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -273,7 +274,7 @@ private void GiveOptionToSelect() {
                         } else if (result.getResultCode() == 64) {
                             // the image picker reports its errors with result code 64
                             Log.d("TAG", "onActivityResult: 64");
-                            ImagePicker.Companion.getError(result.getData());
+                            Toast.makeText(like_parent.this, ImagePicker.Companion.getError(result.getData()), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -360,6 +361,7 @@ private void GiveOptionToSelect() {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isDestroyed()) return;
 //        <-----Move TO Result
                     babyAnim.cancelAnimation();
                     momAnim.cancelAnimation();
@@ -407,6 +409,7 @@ private void GiveOptionToSelect() {
     protected void onDestroy() {
         // Runs before super.onDestroy while the view tree is still attached.
         unbindDrawables(layout);
+        detector.release();
         super.onDestroy();
 
     }

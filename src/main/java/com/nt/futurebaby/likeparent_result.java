@@ -117,7 +117,7 @@ public class likeparent_result extends AppCompatActivity {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageTitle);
                         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-                        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + imageTitle);
+                        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
                         Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         // insert can return null; this throws, and the catch below reports it as a
                         // toast.
@@ -135,7 +135,7 @@ public class likeparent_result extends AppCompatActivity {
                     }
 
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    Objects.requireNonNull(fos);
+                    Objects.requireNonNull(fos).close();
 
                     if (task == 0) {
                         Toast.makeText(likeparent_result.this, "Image saved successfully", Toast.LENGTH_SHORT).show();

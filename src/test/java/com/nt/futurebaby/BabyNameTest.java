@@ -33,12 +33,6 @@ public class BabyNameTest {
     @Before
     public void setUp() {
         BillingClient.reset();
-        // Home appends to these statics every time it is created.
-        MainActivity.imageList.clear();
-        MainActivity.nameList.clear();
-        MainActivity.nameMeaningList.clear();
-        MainActivity.nameOriginList.clear();
-        MainActivity.nameUsedInList.clear();
         splash.lastposition = 0;
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         names = MainActivity.nameList;
@@ -91,9 +85,14 @@ public class BabyNameTest {
         ImageView image = top(a).findViewById(R.id.babyName_ImageView);
         assertEquals((int) MainActivity.imageList.get(0), shadowOf(image.getDrawable()).getCreatedFromResId());
 
+        // a name without a meaning, shown on a card that held one before, shows none
+        a.dataModels.get(4).setNameMeaning("");
         swipe(a);
         assertEquals(names.get(1), name(a));
-        for (int i = 1; i < names.size(); i++) swipe(a);
+        for (int i = 1; i < names.size(); i++) {
+            if (i == 4) assertEquals("", text(top(a), R.id.babyName_Meaning));
+            swipe(a);
+        }
         assertEquals(names.get(0), name(a));
         swipe(a);
         assertEquals(names.get(1), name(a));

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,9 +54,6 @@ public class LaunchHomeTest {
     @Before
     public void setUp() {
         BillingClient.reset();
-        MainActivity.imageList.clear();
-        MainActivity.nameList.clear();
-        MainActivity.nameMeaningList.clear();
         Advertise.loader = null;
         Events.logged.clear();
         splash.lastposition = 0;
@@ -76,8 +78,18 @@ public class LaunchHomeTest {
     }
 
     @Test
-    public void homeTilesOpenFeaturesAndListsComeFromRawNames() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homeTilesShowTheirAnimationOpenFeaturesAndListsComeFromRawNames() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[][] tiles = {{R.id.babyName_gifView, R.drawable.bn_resze}, {R.id.likeParent_gifView, R.drawable.lp_resize},
+                {R.id.futureBaby_gifView, R.drawable.fb_resize}};
+        for (int[] tile : tiles) {
+            ImageView view = home.findViewById(tile[0]);
+            FutureBabyTest.waitFor(() -> view.getDrawable() instanceof GifDrawable);
+            Bitmap shown = ((GifDrawable) view.getDrawable()).getFirstFrame();
+            Bitmap own = BitmapFactory.decodeResource(home.getResources(), tile[1]);
+            assertEquals(own.getPixel(own.getWidth() / 2, own.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        }
         home.findViewById(R.id.babyName_gifView).performClick();
         assertEquals(baby_name.class.getName(), started(home));
         home.findViewById(R.id.likeParent_gifView).performClick();
@@ -95,6 +107,13 @@ public class LaunchHomeTest {
         assertTrue(MainActivity.imageList.contains(R.drawable.brown1));
         assertTrue(MainActivity.imageList.contains(R.drawable.yellow1));
         assertTrue(MainActivity.imageList.contains(R.drawable.white23));
+
+        // home created again (as on rotation) fills the lists anew instead of adding to them
+        int names = MainActivity.nameList.size(), images = MainActivity.imageList.size();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(names, MainActivity.nameList.size());
+        assertEquals(names, MainActivity.nameOriginList.size());
+        assertEquals(images, MainActivity.imageList.size());
     }
 
     private static String started(Activity a) {

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -72,20 +73,26 @@ public class SaveShareTest {
         }
     }
 
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
     /** Download, then share, then a download into a pictures store that takes no more images. */
     private static void saveShareAndFail(Activity a, int download, int share, int layout) throws Exception {
         a.findViewById(download).performClick();
         idle();
         String[] saved = newest(a);
         assertTrue(saved[0], saved[0].matches("future_baby\\d+\\.jpg"));
-        assertTrue(saved[1], saved[1].startsWith("DCIM/" + saved[0]));
+        assertEquals("DCIM", saved[1]);
         BufferedImage jpeg = ImageIO.read(a.getContentResolver().openInputStream(Uri.parse(saved[2])));
         View shot = a.findViewById(layout);
         assertEquals(shot.getWidth() + "x" + shot.getHeight(), jpeg.getWidth() + "x" + jpeg.getHeight());
         assertEquals("Image saved successfully", ShadowToast.getTextOfLatestToast());
 
+        int open = openFiles();
         a.findViewById(share).performClick();
         idle();
+        assertEquals("the image file is closed once written", open, openFiles());
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -60,6 +60,10 @@ public class FaceDetector {
         return faces;
     }
 
+    // The scan holds nothing between calls, so there is nothing to free.
+    public void release() {
+    }
+
     /** The common YCbCr skin rule: Cb in 77..127 and Cr in 133..173, on an opaque pixel. */
     private static boolean isSkin(int argb) {
         if ((argb >>> 24) < 128) return false;
