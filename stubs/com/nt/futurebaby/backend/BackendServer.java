@@ -32,7 +32,7 @@ public class BackendServer {
     private final HttpServer server;
     private final Map<String, BufferedImage> faces = new ConcurrentHashMap<>();
     private final Map<String, byte[]> generated = new ConcurrentHashMap<>();
-    private final AtomicInteger counter = new AtomicInteger();
+    private static final AtomicInteger counter = new AtomicInteger();   // a restarted server reuses no id
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nt.futurebaby.backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -105,6 +109,41 @@ public class FutureBabyTest {
         assertEquals(View.GONE, a.IV1.getVisibility());
         assertEquals(View.GONE, a.IV2.getVisibility());
         assertEquals("", babyfuture.dadID + babyfuture.momID);
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void unloadablePickEmptyAnswerOrUnwritableFaceCloseTheLoader() throws Exception {
+        babyfuture a = Robolectric.buildActivity(babyfuture.class).setup().get();
+        File notAnImage = File.createTempFile("note", ".png", a.getCacheDir());
+        Files.write(notAnImage.toPath(), "no picture".getBytes());
+        pick(a, a.me, 1, Uri.fromFile(notAnImage));
+        waitFor(() -> !a.mLoader.isShowing());
+        pick(a, a.me, 0, null);
+        assertFalse(a.mLoader.isShowing());
+        // the cropped face can't be written while a file stands where its folder goes
+        assertTrue(new File(a.getFilesDir(), "tempImages").createNewFile());
+        pick(a, a.me, 0, photo(1));
+        waitFor(() -> !a.mLoader.isShowing());
+        assertEquals("", babyfuture.dadID);
+    }
+
+    @Test
+    public void childThatWontDownloadToastsAndFreesThePhotos() throws Exception {
+        babyfuture a = Robolectric.buildActivity(babyfuture.class).setup().get();
+        pick(a, a.me, 0, photo(1));
+        waitFor(() -> !babyfuture.dadID.isEmpty());
+        pick(a, a.mypartner, 1, photo(1));
+        waitFor(() -> !babyfuture.momID.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the child's URL is in, and its download waits on the main looper until the backend is gone
+        for (int i = 0; babyfuture.savedDownloadedImages.isEmpty(); i++) {
+            assertTrue("timed out", i < 1500);
+            Thread.sleep(20);
+        }
+        backendDown(() -> waitFor(() -> ShadowToast.getLatestToast() != null));
+        assertEquals("oops! something went wrong", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.IV1.isClickable());
         assertFalse(a.isFinishing());
     }
 
@@ -189,10 +228,7 @@ public class FutureBabyTest {
     @Test
     public void failedOrUnsuccessfulAnswerToastsAndClosesTheScreen() throws Exception {
         babyfuture.savedDownloadedImages.clear();
-        Intent unknown = new Intent().putExtra(ConstantsProject.DAD_ID, "x").putExtra(ConstantsProject.MOM_ID, "y")
-                .putExtra(ConstantsProject.GENDER_VALUE_KEY, ConstantsProject.GENDER_VALUE_GIRL)
-                .putExtra(ConstantsProject.AGE_VALUE_KEY, ConstantsProject.AGE_VALUE_BABY)
-                .putExtra(ConstantsProject.SMILE_VALUE_KEY, ConstantsProject.SMILE_VALUE_HAPPY);
+        Intent unknown = unknownParents();
         futurebaby_result r = Robolectric.buildActivity(futurebaby_result.class, unknown).setup().get();
         waitFor(r::isFinishing);
         assertEquals("oops! something went wrong", ShadowToast.getTextOfLatestToast());
@@ -204,7 +240,44 @@ public class FutureBabyTest {
         assertEquals("oops! something went wrong", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void answerThatTakesLongerThanTenSecondsIsWaitedFor() throws Exception {
+        babyfuture.savedDownloadedImages.clear();
+        Uri child = photo(1);
+        int port = backend.port();
+        backend.stop();
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        slow.createContext("/submit", ex -> {
+            try {
+                Thread.sleep(11_000);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] body = ("{\"status\":\"success\",\"result\":\"" + child + "\"}").getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        slow.start();
+        try {
+            futurebaby_result r = Robolectric.buildActivity(futurebaby_result.class, unknownParents()).setup().get();
+            waitFor(() -> r.babyResult.getDrawable() instanceof BitmapDrawable || r.isFinishing());
+            assertFalse(r.isFinishing());
+        } finally {
+            slow.stop(0);
+            backend = BackendServer.start(port);
+        }
+    }
+
     // ---- helpers ----
+
+    /** The result screen's intent for two parent ids the backend doesn't know. */
+    static Intent unknownParents() {
+        return new Intent().putExtra(ConstantsProject.DAD_ID, "x").putExtra(ConstantsProject.MOM_ID, "y")
+                .putExtra(ConstantsProject.GENDER_VALUE_KEY, ConstantsProject.GENDER_VALUE_GIRL)
+                .putExtra(ConstantsProject.AGE_VALUE_KEY, ConstantsProject.AGE_VALUE_BABY)
+                .putExtra(ConstantsProject.SMILE_VALUE_KEY, ConstantsProject.SMILE_VALUE_HAPPY);
+    }
 
     /** Opens futurebaby_result with the intent babyfuture starts once both parents are in. */
     static ActivityController<futurebaby_result> openResult() throws Exception {
@@ -220,7 +293,7 @@ public class FutureBabyTest {
         waitFor(a::isFinishing);  // babyfuture finishes once it starts the result
     }
 
-    /** Taps the picker, chooses Camera (0) or Gallery (1) and answers the started intent with the photo. */
+    /** Taps the picker, chooses Camera (0) or Gallery (1) and answers the started intent with the photo, or no data. */
     static void pick(babyfuture a, ImageView picker, int option, Uri photo) {
         picker.performClick();
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
@@ -229,7 +302,7 @@ public class FutureBabyTest {
         options.getListView().performItemClick(null, option, option);
         Intent started = next(a);
         assertEquals(option == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT, started.getAction());
-        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, photo == null ? null : new Intent().setData(photo));
     }
 
     static Intent next(Activity a) {

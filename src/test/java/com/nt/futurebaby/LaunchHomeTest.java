@@ -85,7 +85,11 @@ public class LaunchHomeTest {
                 {R.id.futureBaby_gifView, R.drawable.fb_resize}};
         for (int[] tile : tiles) {
             ImageView view = home.findViewById(tile[0]);
-            FutureBabyTest.waitFor(() -> view.getDrawable() instanceof GifDrawable);
+            for (int i = 0; !(view.getDrawable() instanceof GifDrawable); i++) {
+                assertTrue("timed out", i < 300);
+                idle(100);
+                Thread.sleep(20);
+            }
             Bitmap shown = ((GifDrawable) view.getDrawable()).getFirstFrame();
             Bitmap own = BitmapFactory.decodeResource(home.getResources(), tile[1]);
             assertEquals(own.getPixel(own.getWidth() / 2, own.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
