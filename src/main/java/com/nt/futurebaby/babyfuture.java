@@ -952,6 +952,7 @@ public class babyfuture extends AppCompatActivity {
         // Runs after super.onDestroy(), so the views are already detached when their drawables are
         // unbound.
         unbindDrawables(layout);
+        detector.release();
     }
 
     /**
