@@ -97,10 +97,7 @@ public class FutureBabyTest {
     @Test
     public void unreachableBackendToastsAndEmptiesBothSlots() throws Exception {
         babyfuture a = Robolectric.buildActivity(babyfuture.class).setup().get();
-        pick(a, a.me, 0, photo(1));
-        waitFor(() -> !babyfuture.dadID.isEmpty());
-        pick(a, a.mypartner, 1, photo(1));
-        waitFor(() -> !babyfuture.momID.isEmpty());
+        pickParents(a);
         // the submit request goes out 1 s after the second upload: the backend is gone by then
         backendDown(() -> waitFor(() -> ShadowToast.getLatestToast() != null));
         assertEquals("Please try again with different image", ShadowToast.getTextOfLatestToast());
@@ -131,10 +128,7 @@ public class FutureBabyTest {
     @Test
     public void childThatWontDownloadToastsAndFreesThePhotos() throws Exception {
         babyfuture a = Robolectric.buildActivity(babyfuture.class).setup().get();
-        pick(a, a.me, 0, photo(1));
-        waitFor(() -> !babyfuture.dadID.isEmpty());
-        pick(a, a.mypartner, 1, photo(1));
-        waitFor(() -> !babyfuture.momID.isEmpty());
+        pickParents(a);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // the child's URL is in, and its download waits on the main looper until the backend is gone
         for (int i = 0; babyfuture.savedDownloadedImages.isEmpty(); i++) {
@@ -245,28 +239,28 @@ public class FutureBabyTest {
         babyfuture.savedDownloadedImages.clear();
         Uri child = photo(1);
         int port = backend.port();
-        backend.stop();
-        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        slow.createContext("/submit", ex -> {
+        backendDown(() -> {
+            HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            slow.createContext("/submit", ex -> {
+                try {
+                    Thread.sleep(11_000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                byte[] body = ("{\"status\":\"success\",\"result\":\"" + child + "\"}").getBytes();
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+            slow.start();
             try {
-                Thread.sleep(11_000);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+                futurebaby_result r = Robolectric.buildActivity(futurebaby_result.class, unknownParents()).setup().get();
+                waitFor(() -> r.babyResult.getDrawable() instanceof BitmapDrawable || r.isFinishing());
+                assertFalse(r.isFinishing());
+            } finally {
+                slow.stop(0);
             }
-            byte[] body = ("{\"status\":\"success\",\"result\":\"" + child + "\"}").getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
         });
-        slow.start();
-        try {
-            futurebaby_result r = Robolectric.buildActivity(futurebaby_result.class, unknownParents()).setup().get();
-            waitFor(() -> r.babyResult.getDrawable() instanceof BitmapDrawable || r.isFinishing());
-            assertFalse(r.isFinishing());
-        } finally {
-            slow.stop(0);
-            backend = BackendServer.start(port);
-        }
     }
 
     // ---- helpers ----
@@ -287,10 +281,16 @@ public class FutureBabyTest {
     }
 
     static void pickBoth(babyfuture a) throws Exception {
+        pickParents(a);
+        waitFor(a::isFinishing);  // babyfuture finishes once it starts the result
+    }
+
+    /** Picks a one-face photo for each parent and waits until both uploads have their ids. */
+    static void pickParents(babyfuture a) throws Exception {
         pick(a, a.me, 0, photo(1));
         waitFor(() -> !babyfuture.dadID.isEmpty());
         pick(a, a.mypartner, 1, photo(1));
-        waitFor(a::isFinishing);  // babyfuture finishes once it starts the result
+        waitFor(() -> !babyfuture.momID.isEmpty());
     }
 
     /** Taps the picker, chooses Camera (0) or Gallery (1) and answers the started intent with the photo, or no data. */
