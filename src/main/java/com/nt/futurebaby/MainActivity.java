@@ -358,14 +358,14 @@ public class MainActivity extends AppCompatActivity implements onTestModeDialogF
     }
 
     private void moveToBabyFuture(Context context) {
-        Intent baby_name_intent = new Intent(context, babyfuture.class);
-        startActivity(baby_name_intent);
+        Intent intent = new Intent(context, babyfuture.class);
+        startActivity(intent);
 
     }
 
     private void moveToLikeParent(Context context) {
-        Intent baby_name_intent = new Intent(context, like_parent.class);
-        startActivity(baby_name_intent);
+        Intent intent = new Intent(context, like_parent.class);
+        startActivity(intent);
     }
 
     @Override

@@ -64,8 +64,8 @@ public class baby_name extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        intit();
-        settingAdpter();
+        init();
+        settingAdapter();
                          //this is used to show continue on previous swiped position
         if(splash.lastposition!=0 && splash.lastposition<adapter.getItemCount()-1)
         {
@@ -73,7 +73,7 @@ public class baby_name extends AppCompatActivity {
         // 9, while 9 or 0 leaves the stack at the first card.
         cardStackView.scrollToPosition(splash.lastposition+1);
         }
-        ShowRatingDialog();
+        showAdvertisement();
 
         // While details are shown, both scroll directions are locked so the top card cannot be
         // swiped away. A second tap restores swiping.
@@ -124,7 +124,7 @@ public class baby_name extends AppCompatActivity {
 
     }
 
-    private void settingAdpter() {
+    private void settingAdapter() {
         manager=new CardStackLayoutManager(this, new CardStackListener() {
             @Override
             public void onCardDragging(Direction direction, float ratio) {
@@ -187,7 +187,7 @@ public class baby_name extends AppCompatActivity {
      * Builds one model per name, reading all four MainActivity lists at the same index. The
      * meaning, origin and used-in lists must therefore be at least as long as nameList.
      */
-    private void intit() {
+    private void init() {
         for (int i = 0; i< MainActivity.nameList.size(); i++){
             dataModels.add(new model(MainActivity.nameList.get(i) , MainActivity.nameMeaningList.get(i),MainActivity.nameOriginList.get(i), MainActivity.nameUsedInList.get(i)));
         }
@@ -264,7 +264,7 @@ public class baby_name extends AppCompatActivity {
         }, 500);
     }
 
-    private void pagitation() {
+    private void pagination() {
         // The old list must be read before setArrayList replaces it, or the diff would compare the
         // new list with itself.
         ArrayList<model> old = adapter.getArrayList();
@@ -299,7 +299,7 @@ public class baby_name extends AppCompatActivity {
     /**
      * Loads an advertisement only when no purchase is recorded. No dialog is shown here.
      */
-    private void ShowRatingDialog()
+    private void showAdvertisement()
     {
 
         if(!Advertise.isPurchased(this)){

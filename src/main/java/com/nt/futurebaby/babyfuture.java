@@ -105,7 +105,7 @@ public class babyfuture extends AppCompatActivity {
     Uri photouri;
     Button checkResult;
 
-    CircularImageView IV1, IV2;
+    CircularImageView mePhoto, myPartnerPhoto;
     ImageView me, mypartner, home;
     AlertDialog dialog;
     AlphaAnimation alphaAnimation;
@@ -177,7 +177,7 @@ public class babyfuture extends AppCompatActivity {
                 currentImageView = (ImageView) v;
             }
         });
-        IV1.setOnClickListener(new View.OnClickListener() {
+        mePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GiveOptionToSelect();
@@ -186,7 +186,7 @@ public class babyfuture extends AppCompatActivity {
                 currentImageView = me;
             }
         });
-        IV2.setOnClickListener(new View.OnClickListener() {
+        myPartnerPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GiveOptionToSelect();
@@ -219,8 +219,8 @@ public class babyfuture extends AppCompatActivity {
         layout = findViewById(R.id.babyFutureLayout);
         me = findViewById(R.id.babyfuture_Me_IV);
         mypartner = findViewById(R.id.babyfuture_MyPartner_IV);
-        IV1 = findViewById(R.id.babyfuture_Me);
-        IV2 = findViewById(R.id.babyfuture_MyPartner);
+        mePhoto = findViewById(R.id.babyfuture_Me);
+        myPartnerPhoto = findViewById(R.id.babyfuture_MyPartner);
         home = findViewById(R.id.home_fb_button);
 
         // These fields are static and outlive the activity, so each new instance starts with empty
@@ -421,13 +421,13 @@ public class babyfuture extends AppCompatActivity {
 
         if (file1.exists()) {
             file1.delete();
-            FileOutputStream out_empty = new FileOutputStream(file1);
-            croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out_empty);
-            out_empty.close();
+            FileOutputStream out = new FileOutputStream(file1);
+            croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
         } else {
-            FileOutputStream out_full = new FileOutputStream(file1);
-            croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out_full);
-            out_full.close();
+            FileOutputStream out = new FileOutputStream(file1);
+            croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
         }
         OkHttpClient client = new OkHttpClient().newBuilder()
                 .callTimeout(120, TimeUnit.SECONDS)
@@ -524,13 +524,13 @@ public class babyfuture extends AppCompatActivity {
      * to 512 on its longer side.
      */
     private Bitmap getCroppedBitmap(Bitmap bitmap, SparseArray<Face> faces) {
-        float eye0X = 0, eye0w = 0;
-        float eye0Y = 0, eye0h = 0;
+        float faceX = 0, faceWidth = 0;
+        float faceY = 0, faceHeight = 0;
         // valueAt(0) is reached only when exactly one face was detected.
-        eye0X = faces.valueAt(0).getPosition().x;
-        eye0Y = faces.valueAt(0).getPosition().y;
-        eye0w = faces.valueAt(0).getWidth();
-        eye0h = faces.valueAt(0).getHeight();
+        faceX = faces.valueAt(0).getPosition().x;
+        faceY = faces.valueAt(0).getPosition().y;
+        faceWidth = faces.valueAt(0).getWidth();
+        faceHeight = faces.valueAt(0).getHeight();
 
 
         float LEFT = 0;
@@ -538,10 +538,10 @@ public class babyfuture extends AppCompatActivity {
         float RIGHT = 0;
         float BOTTOM = 0;
 
-        RIGHT = (eye0X + eye0w);
-        BOTTOM = (eye0Y + eye0h);
-        LEFT = eye0X;
-        TOP = eye0Y;
+        RIGHT = (faceX + faceWidth);
+        BOTTOM = (faceY + faceHeight);
+        LEFT = faceX;
+        TOP = faceY;
 
         float desarrolloDens = getResources().getDisplayMetrics().density;
 
@@ -569,8 +569,8 @@ public class babyfuture extends AppCompatActivity {
         }else {
             drawingRect.left = drawingRect.left - drawingRect.width() / 2;
             drawingRect.top = drawingRect.top - drawingRect.height()/2;
-            drawingRect.right = drawingRect.right + eye0w / 2;
-            drawingRect.bottom = drawingRect.bottom + eye0h / 2;
+            drawingRect.right = drawingRect.right + faceWidth / 2;
+            drawingRect.bottom = drawingRect.bottom + faceHeight / 2;
             bitmap = getCropBitmapByCPU(bitmap, drawingRect);
         }
 
@@ -650,8 +650,8 @@ public class babyfuture extends AppCompatActivity {
      * @param value is true for enable click and false for disable click
      */
     final void handleClick(boolean value) {
-        IV1.setClickable(value);
-        IV2.setClickable(value);
+        mePhoto.setClickable(value);
+        myPartnerPhoto.setClickable(value);
         me.setClickable(value);
         mypartner.setClickable(value);
     }
@@ -679,8 +679,8 @@ public class babyfuture extends AppCompatActivity {
             me.setVisibility(View.GONE);
             frameLayoutMe.setVisibility(View.VISIBLE);
 
-            IV1.setVisibility(View.VISIBLE);
-            IV1.setImageBitmap(bitmap);
+            mePhoto.setVisibility(View.VISIBLE);
+            mePhoto.setImageBitmap(bitmap);
 
             currentImageView.setTag("true");
             dad = bitmap;
@@ -689,8 +689,8 @@ public class babyfuture extends AppCompatActivity {
             mypartner.setVisibility(View.GONE);
             frameLayoutMyPartner.setVisibility(View.VISIBLE);
 
-            IV2.setVisibility(View.VISIBLE);
-            IV2.setImageBitmap(bitmap);
+            myPartnerPhoto.setVisibility(View.VISIBLE);
+            myPartnerPhoto.setImageBitmap(bitmap);
 
             currentImageView.setTag("true");
             mom = bitmap;
@@ -773,10 +773,10 @@ public class babyfuture extends AppCompatActivity {
 
                         me.setVisibility(View.VISIBLE);
                         frameLayoutMe.setVisibility(View.GONE);
-                        IV1.setVisibility(View.GONE);
+                        mePhoto.setVisibility(View.GONE);
                         mypartner.setVisibility(View.VISIBLE);
                         frameLayoutMyPartner.setVisibility(View.GONE);
-                        IV2.setVisibility(View.GONE);
+                        myPartnerPhoto.setVisibility(View.GONE);
 
 
                         Bundle bundle = new Bundle();
@@ -818,16 +818,16 @@ public class babyfuture extends AppCompatActivity {
                                         animationViewMe.cancelAnimation();
                                         animationViewMyPartner.cancelAnimation();
 
-                                        Intent futurebaby_result = new Intent(babyfuture.this, futurebaby_result.class);
-                                        futurebaby_result.putExtra(ConstantsProject.AGE_VALUE_KEY, ageValue);
-                                        futurebaby_result.putExtra(ConstantsProject.GENDER_VALUE_KEY, genderValue);
-                                        futurebaby_result.putExtra(ConstantsProject.SMILE_VALUE_KEY, smileValue);
-                                        futurebaby_result.putExtra(ConstantsProject.DAD_ID, dadID);
-                                        futurebaby_result.putExtra(ConstantsProject.MOM_ID, momID);
+                                        Intent intent = new Intent(babyfuture.this, futurebaby_result.class);
+                                        intent.putExtra(ConstantsProject.AGE_VALUE_KEY, ageValue);
+                                        intent.putExtra(ConstantsProject.GENDER_VALUE_KEY, genderValue);
+                                        intent.putExtra(ConstantsProject.SMILE_VALUE_KEY, smileValue);
+                                        intent.putExtra(ConstantsProject.DAD_ID, dadID);
+                                        intent.putExtra(ConstantsProject.MOM_ID, momID);
 
                                         // The generated bitmap is passed through the static baby
                                         // field. Only the parameters and IDs go in the intent.
-                                        startActivity(futurebaby_result);
+                                        startActivity(intent);
                                         finish();
                                     }
 

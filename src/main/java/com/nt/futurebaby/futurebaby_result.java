@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class futurebaby_result extends AppCompatActivity  {
     ConstraintLayout layout;
     ImageView Home_Button;
-    CircularImageView babyResult, manImage, womanImgae;
+    CircularImageView babyResult, manImage, womanImage;
     FloatingActionButton shareImage, downloadImage, download1;
     String dadID, momID;
     String TAG = "FUTURE_BABY_RESULT_TAG";
@@ -460,7 +460,7 @@ public class futurebaby_result extends AppCompatActivity  {
 
         manImage = findViewById(R.id.result_man_ImageView);
 
-        womanImgae = findViewById(R.id.result_woman_ImageView);
+        womanImage = findViewById(R.id.result_woman_ImageView);
 
         shareImage = findViewById(R.id.shareImage_fb_result);
         downloadImage = findViewById(R.id.downloadImage_fb_result);
@@ -532,7 +532,7 @@ public class futurebaby_result extends AppCompatActivity  {
         if (babyfuture.dad != null && babyfuture.mom != null && babyfuture.baby != null) {
 
             manImage.setImageBitmap(babyfuture.dad);
-            womanImgae.setImageBitmap(babyfuture.mom);
+            womanImage.setImageBitmap(babyfuture.mom);
 
         }
 

@@ -60,10 +60,10 @@ public class like_parent extends AppCompatActivity {
     LottieAnimationView babyAnim, momAnim, dadAnim;
     RelativeLayout layout_bannerContainer_lp;
     /**
-     * These hold the chosen bitmaps, not Uris. They are static so likeparent_result can read them
-     * after this activity finishes, and they stay referenced until replaced.
+     * Static so likeparent_result can read them after this activity finishes; they stay
+     * referenced until replaced.
      */
-    public static Bitmap babyUri=null, manUri=null, womanUri=null;
+    public static Bitmap babyBitmap=null, manBitmap=null, womanBitmap=null;
     /**
      * Only these types are offered when picking from the gallery.
      */
@@ -326,7 +326,7 @@ private void GiveOptionToSelect() {
             babyPhoto.setImageBitmap(data);
             // The "true" tag marks a filled slot for the completion check below.
             currentImageView.setTag("true");
-            babyUri=data;
+            babyBitmap=data;
         }
         else if(currentImageView==womanIV){
             womanIV.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ private void GiveOptionToSelect() {
             momPhoto.setVisibility(View.VISIBLE);
             momPhoto.setImageBitmap(data);
             currentImageView.setTag("true");
-            womanUri=data;
+            womanBitmap=data;
         }
         else if(currentImageView==manIV){
             manIV.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ private void GiveOptionToSelect() {
             dadPhoto.setVisibility(View.VISIBLE);
             dadPhoto.setImageBitmap(data);
             currentImageView.setTag("true");
-            manUri=data;
+            manBitmap=data;
         }
         handleClick(true);
         // Each placeholder must carry a tag from the start, because getTag().toString() is called

@@ -126,11 +126,11 @@ public class likeparent_result extends AppCompatActivity {
                         i = imageUri;
                     } else {
                         //below api 29
-                        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + imageTitle);
+                        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + imageTitle);
                         // Below API 29 the file is written straight into the public DCIM directory
                         // and shared by its file Uri.
-                        Uri uri = Uri.fromFile(dir);
-                        fos = new FileOutputStream(dir);
+                        Uri uri = Uri.fromFile(file);
+                        fos = new FileOutputStream(file);
                         i = uri;
                     }
 
@@ -186,7 +186,7 @@ public class likeparent_result extends AppCompatActivity {
         fNumber = 100 - mNumber; //we want sum of 100
 
         // A null bitmap leaves the image view as inflated.
-        setImageinBaby(like_parent.babyUri);
+        setImageinBaby(like_parent.babyBitmap);
 
         dadPercent.setText(String.valueOf(fNumber) + "%");
         momPercent.setText(String.valueOf(mNumber) + "%");
@@ -226,7 +226,7 @@ public class likeparent_result extends AppCompatActivity {
     /**
      * Purchased users get nothing here; otherwise an advertisement is loaded.
      */
-    private void ShowRatingDialog() {
+    private void showAdvertisement() {
         if (Advertise.isPurchased(likeparent_result.this))
             return;
 

@@ -71,9 +71,9 @@ public class FutureBabyTest {
         babyfuture a = Robolectric.buildActivity(babyfuture.class).setup().get();
         pickBoth(a);
         assertEquals(View.GONE, a.me.getVisibility());
-        assertEquals(View.VISIBLE, a.IV1.getVisibility());
+        assertEquals(View.VISIBLE, a.mePhoto.getVisibility());
         // the face is cropped out of the 400x400 photo
-        assertTrue(((BitmapDrawable) a.IV1.getDrawable()).getBitmap().getWidth() < 400);
+        assertTrue(((BitmapDrawable) a.mePhoto.getDrawable()).getBitmap().getWidth() < 400);
         assertNotEquals(babyfuture.dadID, babyfuture.momID);
         Intent result = next(a);
         assertEquals(futurebaby_result.class.getName(), result.getComponent().getClassName());
@@ -90,7 +90,7 @@ public class FutureBabyTest {
         pick(a, a.me, 1, photo(2));
         waitFor(() -> "Multiple Faces Detected".equals(alertTitle()));
         assertEquals(View.VISIBLE, a.me.getVisibility());
-        assertEquals(View.GONE, a.IV1.getVisibility());
+        assertEquals(View.GONE, a.mePhoto.getVisibility());
         assertEquals("", babyfuture.dadID);
     }
 
@@ -103,8 +103,8 @@ public class FutureBabyTest {
         assertEquals("Please try again with different image", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, a.me.getVisibility());
         assertEquals(View.VISIBLE, a.mypartner.getVisibility());
-        assertEquals(View.GONE, a.IV1.getVisibility());
-        assertEquals(View.GONE, a.IV2.getVisibility());
+        assertEquals(View.GONE, a.mePhoto.getVisibility());
+        assertEquals(View.GONE, a.myPartnerPhoto.getVisibility());
         assertEquals("", babyfuture.dadID + babyfuture.momID);
         assertFalse(a.isFinishing());
     }
@@ -137,7 +137,7 @@ public class FutureBabyTest {
         }
         backendDown(() -> waitFor(() -> ShadowToast.getLatestToast() != null));
         assertEquals("oops! something went wrong", ShadowToast.getTextOfLatestToast());
-        assertTrue(a.IV1.isClickable());
+        assertTrue(a.mePhoto.isClickable());
         assertFalse(a.isFinishing());
     }
 
@@ -151,7 +151,7 @@ public class FutureBabyTest {
         // a 640x480 green photo, the face at x 460-580, y 140-300: its doubled box ends at the right edge
         pick(a, a.me, 0, photo(640, 480, Color.GREEN, new RectF(460, 140, 580, 300)));
         waitFor(() -> !babyfuture.dadID.isEmpty());
-        Bitmap crop = bitmap(a.IV1);
+        Bitmap crop = bitmap(a.mePhoto);
         assertEquals(240, crop.getWidth());
         assertEquals(320, crop.getHeight());
         for (int x = 0; x < crop.getWidth(); x++) {
@@ -170,7 +170,7 @@ public class FutureBabyTest {
         waitFor(() -> r.babyResult.getDrawable() instanceof BitmapDrawable);
         assertTrue(bitmap(r.babyResult).sameAs(babyfuture.baby));
         assertEquals(babyfuture.dad, bitmap(r.manImage));
-        assertEquals(babyfuture.mom, bitmap(r.womanImgae));
+        assertEquals(babyfuture.mom, bitmap(r.womanImage));
         assertFalse(r.isFinishing());
     }
 

@@ -50,7 +50,7 @@ public class LikeParentTest {
     @Before
     public void reset() {
         BillingClient.reset();
-        like_parent.babyUri = like_parent.manUri = like_parent.womanUri = null;
+        like_parent.babyBitmap = like_parent.manBitmap = like_parent.womanBitmap = null;
     }
 
     @Test
@@ -69,9 +69,9 @@ public class LikeParentTest {
             assertEquals(View.GONE, lp.findViewById(s[0]).getVisibility());
         }
         // each slot shows its own photo, the one handed on to the result screen
-        assertSame(like_parent.babyUri, bitmap(lp, R.id.babyimage_likep));
-        assertSame(like_parent.manUri, bitmap(lp, R.id.dadimage_likep));
-        assertSame(like_parent.womanUri, bitmap(lp, R.id.momimage_likep));
+        assertSame(like_parent.babyBitmap, bitmap(lp, R.id.babyimage_likep));
+        assertSame(like_parent.manBitmap, bitmap(lp, R.id.dadimage_likep));
+        assertSame(like_parent.womanBitmap, bitmap(lp, R.id.momimage_likep));
         assertEquals(View.VISIBLE, lp.findViewById(R.id.animation_view_lp_mom).getVisibility());
         assertFalse(lp.findViewById(R.id.babyimage_likep).isClickable());
 
@@ -82,7 +82,7 @@ public class LikeParentTest {
         assertEquals(likeparent_result.class.getName(), next.getComponent().getClassName());
         assertTrue(lp.isFinishing());
         Activity result = Robolectric.buildActivity(likeparent_result.class, next).setup().get();
-        assertSame(like_parent.babyUri, bitmap(result, R.id.babyimage_likep_result));
+        assertSame(like_parent.babyBitmap, bitmap(result, R.id.babyimage_likep_result));
     }
 
     @Test
@@ -97,16 +97,16 @@ public class LikeParentTest {
             assertEquals(View.GONE, lp.findViewById(R.id.framelayout_lp_mom).getVisibility());
             assertEquals(View.VISIBLE, picker.getVisibility());
             assertEquals("false", picker.getTag());
-            assertNull(like_parent.womanUri);
+            assertNull(like_parent.womanBitmap);
         }
     }
 
     @Test
     public void resultShowsTheSplitLockedUntilPaid() {
-        like_parent.babyUri = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        like_parent.babyBitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         ActivityController<likeparent_result> c = Robolectric.buildActivity(likeparent_result.class).setup();
         likeparent_result r = c.get();
-        assertSame(like_parent.babyUri, bitmap(r, R.id.babyimage_likep_result));
+        assertSame(like_parent.babyBitmap, bitmap(r, R.id.babyimage_likep_result));
         View lock = r.findViewById(R.id.lockLayoutLPR), content = r.findViewById(R.id.relativeLayout);
         assertEquals(View.VISIBLE, lock.getVisibility());
         assertEquals(View.INVISIBLE, content.getVisibility());

@@ -123,7 +123,7 @@ public class SaveShareTest {
 
     @Test
     public void likeParentResult() throws Exception {
-        like_parent.babyUri = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        like_parent.babyBitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         Activity a = Robolectric.buildActivity(likeparent_result.class).setup().get();
         saveShareAndFail(a, R.id.downloadImage_lp_result, R.id.shareImage_lp_result, R.id.constarintLayout_likeParent_result);
     }
