@@ -15,10 +15,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         Configuration configuration=
                 new Configuration(newBase.getResources().getConfiguration());
-        configuration.fontScale=(float)1;
-        Locale currentLocale;
-        currentLocale=Locale.getDefault();
-        configuration.setLocale(currentLocale);
+        configuration.fontScale=1f;
+        configuration.setLocale(Locale.getDefault());
 
 
 

@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements onTestModeDialogF
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        layout_bannerContainer = (RelativeLayout) findViewById(R.id.relativeLayout_home);
+        layout_bannerContainer = findViewById(R.id.relativeLayout_home);
 
         // If the ad helper cannot be built, the failure is ignored and adv stays null.
         try {
@@ -281,8 +281,7 @@ public class MainActivity extends AppCompatActivity implements onTestModeDialogF
                 e.printStackTrace();
             }
         }
-        String json = writer.toString();
-        return json;
+        return writer.toString();
     }
 
     private void init() {

@@ -61,8 +61,7 @@ public class baby_name extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_baby_name);
 
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         init();
         settingAdapter();
@@ -268,8 +267,7 @@ public class baby_name extends AppCompatActivity {
         // The old list must be read before setArrayList replaces it, or the diff would compare the
         // new list with itself.
         ArrayList<model> old = adapter.getArrayList();
-        ArrayList<model> newlist = dataModels;
-        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new CardStackCallBack(old, newlist));
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new CardStackCallBack(old, dataModels));
         adapter.setArrayList(dataModels);
         result.dispatchUpdatesTo(adapter);
     }

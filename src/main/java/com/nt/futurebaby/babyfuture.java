@@ -6,14 +6,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -202,8 +200,7 @@ public class babyfuture extends AppCompatActivity {
         });
         // An empty VmPolicy replaces whatever policy is active, so no VM-level violations are
         // detected or penalized for the whole process.
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
     }
 
 
@@ -326,15 +323,13 @@ public class babyfuture extends AppCompatActivity {
                                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                                 Log.d(TAG, "onResourceReady: " + resource);
 
-                                                        Bitmap bitmap = resource;
-
                                                         try {
                                                             // The align trace starts here. Every outcome of face
                                                             // detection and upload stops it: no face, several
                                                             // faces, network failure, error status, or parse
                                                             // error.
                                                             trace_align.start();
-                                                            getFaceCount(bitmap);
+                                                            getFaceCount(resource);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                             trace_align.stop();
@@ -375,7 +370,7 @@ public class babyfuture extends AppCompatActivity {
     public void getFaceCount(Bitmap selectedImage) throws Exception {
         Frame frame = new Frame.Builder().setBitmap(selectedImage).build();
         SparseArray<Face> faces = detector.detect(frame);
-        Log.d("Face", "Faces detected: " + String.valueOf(faces.size()));
+        Log.d("Face", "Faces detected: " + faces.size());
         // Only exactly one face continues to the upload. Zero or several faces are logged, the
         // loader is closed, and the user is asked to pick again.
         if (faces.size() == 1) {
@@ -524,39 +519,16 @@ public class babyfuture extends AppCompatActivity {
      * to 512 on its longer side.
      */
     private Bitmap getCroppedBitmap(Bitmap bitmap, SparseArray<Face> faces) {
-        float faceX = 0, faceWidth = 0;
-        float faceY = 0, faceHeight = 0;
         // valueAt(0) is reached only when exactly one face was detected.
-        faceX = faces.valueAt(0).getPosition().x;
-        faceY = faces.valueAt(0).getPosition().y;
-        faceWidth = faces.valueAt(0).getWidth();
-        faceHeight = faces.valueAt(0).getHeight();
-
-
-        float LEFT = 0;
-        float TOP = 0;
-        float RIGHT = 0;
-        float BOTTOM = 0;
-
-        RIGHT = (faceX + faceWidth);
-        BOTTOM = (faceY + faceHeight);
-        LEFT = faceX;
-        TOP = faceY;
-
-        float desarrolloDens = getResources().getDisplayMetrics().density;
+        float faceX = faces.valueAt(0).getPosition().x;
+        float faceY = faces.valueAt(0).getPosition().y;
+        float faceWidth = faces.valueAt(0).getWidth();
+        float faceHeight = faces.valueAt(0).getHeight();
 
         int baseImgResize = 512;
 
-        Paint myRectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        myRectPaint.setColor(Color.GREEN);
-        myRectPaint.setTextSize((int)(16 * desarrolloDens));
-        myRectPaint.setShadowLayer(1.0f, 0.0f, 1.0f, Color.WHITE);
-        myRectPaint.setStyle(Paint.Style.STROKE);
-        myRectPaint.setStrokeWidth(6.0f);
+        RectF drawingRect = new RectF(faceX, faceY, faceX + faceWidth, faceY + faceHeight);
 
-        RectF drawingRect = new RectF(LEFT, TOP, RIGHT, BOTTOM);
-
-        Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         Log.d(TAG, "getCroppedBitmap: " + bitmap.getWidth() + " -- " + drawingRect.width() + "--&&--" + bitmap.getHeight() + " -- " + drawingRect.height());
         // The face box is grown by half its original width and height on every side, and only when
         // that grown box fits inside the bitmap. If any edge would fall outside (for example a
@@ -592,8 +564,7 @@ public class babyfuture extends AppCompatActivity {
         int width = Math.round(ratio * realImage.getWidth());
         int height = Math.round(ratio * realImage.getHeight());
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(realImage, width, height, filter);
     }
 
     /**
@@ -749,12 +720,12 @@ public class babyfuture extends AppCompatActivity {
                 .build();
 
         RequestBody formBody = new FormBody.Builder()
-                .add("father_id", dadIDSubmit)
-                .add("mother_id", momIDSubmit)
-                .add("shouldModifyFace", String.valueOf(1))
-                .add("genderVal", genderValue)
-                .add("ageVal", ageValue)
-                .add("smileVal", smileValue)
+                .add(ConstantsProject.FATHER_ID_KEY, dadIDSubmit)
+                .add(ConstantsProject.MOTHER_ID_KEY, momIDSubmit)
+                .add(ConstantsProject.SHOULD_MODIFY_FACE_KEY, ConstantsProject.SHOULD_MODIFY_FACE_VALUE)
+                .add(ConstantsProject.GENDER_VALUE_KEY, genderValue)
+                .add(ConstantsProject.AGE_VALUE_KEY, ageValue)
+                .add(ConstantsProject.SMILE_VALUE_KEY, smileValue)
                 .build();
         Request requestBabyImage = new Request.Builder()
                 .url(ConstantsProject.api_submit)
@@ -806,8 +777,7 @@ public class babyfuture extends AppCompatActivity {
                             // The response can arrive after the activity is gone. Glide.with() on
                             // a destroyed activity throws, so the image is loaded only while the
                             // activity is alive.
-                            boolean destroyed = isDestroyed();
-                            if (!destroyed) {
+                            if (!isDestroyed()) {
                                 Glide.with(babyfuture.this)
                                         .asBitmap()
                                         .load(imageURL).into(new CustomTarget<Bitmap>() {
@@ -908,7 +878,7 @@ public class babyfuture extends AppCompatActivity {
     public static boolean hasImageFromCameraOrGallery(Context ctx, ImageView img, int drawable) {
         Drawable.ConstantState cd1;
         if (ctx == null || img == null || img.getDrawable() == null) {
-            return (true);
+            return true;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -927,10 +897,8 @@ public class babyfuture extends AppCompatActivity {
      * dp.
      */
     public static float convertPixelsToDp(float px, Context context) {
-        Resources resources = context.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return dp;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**

@@ -135,14 +135,13 @@ public class futurebaby_result extends AppCompatActivity  {
 
         // The getColor overload that takes a Theme needs API 23. Below 21 the status bar color is
         // left unchanged.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.baby_pred_status, this.getTheme()));
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.baby_pred_status));
         }
 
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         initialize();
         // Must follow initialize(), which creates reviewManager.
@@ -454,7 +453,7 @@ public class futurebaby_result extends AppCompatActivity  {
 
     private void initialize() {
 
-        Home_Button = (ImageView) findViewById(R.id.home_fb_button);
+        Home_Button = findViewById(R.id.home_fb_button);
 
         babyResult = findViewById(R.id.result_baby_ImageView);
 
@@ -587,11 +586,10 @@ public class futurebaby_result extends AppCompatActivity  {
                     .build();
 
             Request request = new Request.Builder().url(ConstantsProject.api_submit).post(body).build();
-            Call call = client.newCall(request);
             // OkHttp calls back on a worker thread. Toasts, the analytics bundle and the delayed
             // finish are posted through runOnUiThread so the Handler they create binds to the main
             // looper.
-            FirebasePerfOkHttpClient.enqueue(call, new Callback() {
+            FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
 
@@ -870,7 +868,7 @@ public class futurebaby_result extends AppCompatActivity  {
         super.onDestroy();
         // Detaches drawable callbacks and clears the view tree so drawables do not keep references
         // to these views after destroy.
-        unbindDrawables((ViewGroup) layout);
+        unbindDrawables(layout);
     }
 
 

@@ -155,8 +155,7 @@ public class like_parent extends AppCompatActivity {
         });
 
         // An empty VmPolicy replaces the current one, as in baby_name.
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
     }
 
     private void initial() {
@@ -271,9 +270,8 @@ private void GiveOptionToSelect() {
                                             }
                                         });
                             }
-                        } else if (result.getResultCode() == 64) {
-                            // the image picker reports its errors with result code 64
-                            Log.d("TAG", "onActivityResult: 64");
+                        } else if (result.getResultCode() == ImagePicker.RESULT_ERROR) {
+                            Log.d("TAG", "onActivityResult: " + ImagePicker.RESULT_ERROR);
                             Toast.makeText(like_parent.this, ImagePicker.Companion.getError(result.getData()), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -293,7 +291,7 @@ private void GiveOptionToSelect() {
         SparseArray<Face> faces = detector.detect(frame);
 
 //        logs the number of faces detected; only when count==1 it processes further, otherwise the user is alerted
-        Log.d("Face", "Faces detected: " + String.valueOf(faces.size()));
+        Log.d("Face", "Faces detected: " + faces.size());
 
         if (faces.size() == 1) {
             moveForwardToSetImage(b);

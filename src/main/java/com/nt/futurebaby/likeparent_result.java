@@ -67,14 +67,13 @@ public class likeparent_result extends AppCompatActivity {
 
         // The themed getColor overload needs API 23 and setStatusBarColor needs API 21; below 21
         // the status bar keeps its default color.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.like_parent_status, getTheme()));
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.like_parent_status));
         }
 
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         initial();
 
@@ -105,33 +104,31 @@ public class likeparent_result extends AppCompatActivity {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 OutputStream fos;
-                Uri i;
+                Uri uri;
                 // A millisecond timestamp keeps file names distinct between saves, e.g.
                 // "future_baby12345.jpg".
                 String timeStamp = System.currentTimeMillis() + "";
                 try {
                     String imageTitle = "future_baby" + timeStamp + ".jpg";
                     //for api 29 and above
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ContentResolver resolver = getContentResolver();
                         ContentValues contentValues = new ContentValues();
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageTitle);
                         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
-                        Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         // insert can return null; this throws, and the catch below reports it as a
                         // toast.
-                        Objects.requireNonNull(imageUri);
-                        fos = resolver.openOutputStream(imageUri);
-                        i = imageUri;
+                        Objects.requireNonNull(uri);
+                        fos = resolver.openOutputStream(uri);
                     } else {
                         //below api 29
                         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + imageTitle);
                         // Below API 29 the file is written straight into the public DCIM directory
                         // and shared by its file Uri.
-                        Uri uri = Uri.fromFile(file);
+                        uri = Uri.fromFile(file);
                         fos = new FileOutputStream(file);
-                        i = uri;
                     }
 
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -140,17 +137,17 @@ public class likeparent_result extends AppCompatActivity {
                     if (task == 0) {
                         Toast.makeText(likeparent_result.this, "Image saved successfully", Toast.LENGTH_SHORT).show();
                     } else if (task == 1) {
-                        if (i != null) {
+                        if (uri != null) {
                             //sharing
                             Intent sharingInt = new Intent(Intent.ACTION_SEND);
                             sharingInt.setType("image/jpeg");
-                            sharingInt.putExtra(Intent.EXTRA_STREAM, i);
+                            sharingInt.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(sharingInt, "Share Image"));
                         }
                     }
                     // Asks the media scanner to index the new image; this runs for both save and
                     // share.
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, i));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
                 } catch (Exception e) {
                     // Any failure while writing or sharing ends here and shows the exception text.
@@ -170,12 +167,12 @@ public class likeparent_result extends AppCompatActivity {
         home = findViewById(R.id.back_likeparent_result);
         share = findViewById(R.id.shareImage_lp_result);
         download = findViewById(R.id.downloadImage_lp_result);
-        babyImageView = (CircularImageView) findViewById(R.id.babyimage_likep_result);
-        dadPercent = (TextView) findViewById(R.id.father_percentage_textview);
-        momPercent = (TextView) findViewById(R.id.mother_percentage_textview);
-        dadSeekBar = (SeekBar) findViewById(R.id.father_percentage_seekbar);
-        momSeekBar = (SeekBar) findViewById(R.id.mother_percentage_seekbar);
-        layout = (ConstraintLayout) findViewById(R.id.constarintLayout_likeParent_result);
+        babyImageView = findViewById(R.id.babyimage_likep_result);
+        dadPercent = findViewById(R.id.father_percentage_textview);
+        momPercent = findViewById(R.id.mother_percentage_textview);
+        dadSeekBar = findViewById(R.id.father_percentage_seekbar);
+        momSeekBar = findViewById(R.id.mother_percentage_seekbar);
+        layout = findViewById(R.id.constarintLayout_likeParent_result);
         lock = findViewById(R.id.lockLayoutLPR);
         wholeParent = findViewById(R.id.relativeLayout);
         motherRandom = new Random();
@@ -188,8 +185,8 @@ public class likeparent_result extends AppCompatActivity {
         // A null bitmap leaves the image view as inflated.
         setImageinBaby(like_parent.babyBitmap);
 
-        dadPercent.setText(String.valueOf(fNumber) + "%");
-        momPercent.setText(String.valueOf(mNumber) + "%");
+        dadPercent.setText(fNumber + "%");
+        momPercent.setText(mNumber + "%");
         dadSeekBar.setProgress(fNumber);
         momSeekBar.setProgress(mNumber);
     }

@@ -70,13 +70,11 @@ public class splash extends AppCompatActivity implements IAPCheck.IAPCheckCallba
 
     public static boolean isFutureBabyRated(Context context) {
         sharedPreferences = context.getSharedPreferences("futureBaby", MODE_PRIVATE);
-        boolean result = sharedPreferences.getBoolean("isFutureBabyRated", false);
-        return result;
+        return sharedPreferences.getBoolean("isFutureBabyRated", false);
     }
 
     public static boolean isAppRated(Context context) {
         sharedPreferences = context.getSharedPreferences("futureBaby", MODE_PRIVATE);
-        boolean result = sharedPreferences.getBoolean("isAppRated", false);
-        return result;
+        return sharedPreferences.getBoolean("isAppRated", false);
     }
 }
