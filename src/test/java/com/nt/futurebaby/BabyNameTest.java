@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 3: the baby name card stack opened from home. */
+/** The baby name card stack opened from home. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyNameTest {
     private MainActivity home;

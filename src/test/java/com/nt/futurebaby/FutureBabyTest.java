@@ -46,7 +46,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 4 (babyfuture) and 5 (futurebaby_result) against the backend stand-in. */
+/** babyfuture and futurebaby_result against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FutureBabyTest {
@@ -64,7 +64,7 @@ public class FutureBabyTest {
         }
     }
 
-    // ---- job 4: babyfuture ----
+    // ---- babyfuture ----
 
     @Test
     public void bothParentsWithOneFaceOpenTheResult() throws Exception {
@@ -161,7 +161,7 @@ public class FutureBabyTest {
         }
     }
 
-    // ---- job 5: futurebaby_result ----
+    // ---- futurebaby_result ----
 
     @Test
     public void resultShowsTheChildAndBothParents() throws Exception {

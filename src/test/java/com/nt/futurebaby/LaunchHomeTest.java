@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 (launch), 2 (home) and 11 (ads). */
+/** Launch, home and ads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LaunchHomeTest.Events.class, instrumentedPackages = "com.google.firebase.analytics")
 public class LaunchHomeTest {

@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Jobs 6 and 7: like_parent takes three one-face photos and opens likeparent_result. */
+/** like_parent takes three one-face photos and opens likeparent_result. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LikeParentTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 9 (purchase) and 10 (settings). */
+/** The purchase screen and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentSettingsTest {
 

@@ -34,7 +34,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** Job 8: download and share a picture of the screen on the three screens that offer it. */
+/** Download and share a picture of the screen on the three screens that offer it. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveShareTest {
     /** A pictures store that takes no more images: every insert answers null. */
